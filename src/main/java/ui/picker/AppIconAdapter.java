@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Shows the stored apps as icons; entries whose package is gone are deleted while binding.
  */
-public final class AppIconAdapter extends RecyclerView.e_2 {
+public final class AppIconAdapter extends RecyclerView.Adapter {
 
     // Instance Variables
     public final List<AssistantEntry> items;
@@ -46,19 +47,19 @@ public final class AppIconAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list is not handled here, unlike AppListAdapter.
         return this.items.size();
     }
 
     @Override
-    public RecyclerView.a0_2 e(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = this.inflater.inflate(R.layout.app_item, parent, false);
-        return (RecyclerView.a0_2) new AppIconViewHolder(v);
+        return (RecyclerView.ViewHolder) new AppIconViewHolder(v);
     }
 
     @Override
-    public void d(RecyclerView.a0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AppIconViewHolder vHolder = (AppIconViewHolder) holder;
         final AssistantEntry chatItem = this.items.get(position);
         try {
@@ -89,7 +90,7 @@ public final class AppIconAdapter extends RecyclerView.e_2 {
     }
 
     // Inner Class: AppIconViewHolder
-    public final class AppIconViewHolder extends RecyclerView.a0_2 {
+    public final class AppIconViewHolder extends RecyclerView.ViewHolder {
 
         // Instance Variables
         public final TextView appName;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Lists launchable apps and marks each one that already has a stored entry with a gray background.
  */
-public final class AppListAdapter extends RecyclerView.e_2 {
+public final class AppListAdapter extends RecyclerView.Adapter {
 
     public final List<ApplicationInfo> apps;
 
@@ -40,19 +41,19 @@ public final class AppListAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return this.apps == null ? 0 : this.apps.size();
     }
 
     @Override
-    public RecyclerView.a0_2 e(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_item, parent, false);
-        return (RecyclerView.a0_2)(new AppViewHolder(view));
+        return (RecyclerView.ViewHolder)(new AppViewHolder(view));
     }
 
     @Override
-    public void d(RecyclerView.a0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AppViewHolder vHolder = (AppViewHolder) holder;
         final ApplicationInfo info = this.apps.get(position);
         CharSequence label = info.loadLabel(AppTouchAssistant.packageManager);
@@ -63,10 +64,10 @@ public final class AppListAdapter extends RecyclerView.e_2 {
         // A new listener is made on every bind, so it always holds the ApplicationInfo currently
         // shown in this row.
         final AppClickListener clickListener = new AppClickListener(vHolder, info);
-        vHolder.a.setOnClickListener(clickListener);
+        vHolder.itemView.setOnClickListener(clickListener);
         // Only ids above zero count as added; -1 means no matching entry.
         int color = (this.chatIdFor(info.packageName) > 0) ? Color.GRAY : Color.TRANSPARENT;
-        vHolder.a.setBackgroundColor(color);
+        vHolder.itemView.setBackgroundColor(color);
     }
 
     // Returns the stored chat id for this package, or -1 if the app is not added
@@ -91,7 +92,7 @@ public final class AppListAdapter extends RecyclerView.e_2 {
 
         @Override
         public void onClick(View view) {
-            final RecyclerView.a0_2 holder = this.holder;
+            final RecyclerView.ViewHolder holder = this.holder;
             final ApplicationInfo info = this.info;
             final AppListAdapter adapter = AppListAdapter.this;
             int chatId = adapter.chatIdFor(info.packageName);
@@ -99,7 +100,7 @@ public final class AppListAdapter extends RecyclerView.e_2 {
             if (chatId > 0) {
                 AppTouchAssistant.context.getContentResolver().delete(ChatContentProvider.chatsUri, "_id=" + chatId, null);
                 adapter.chatItems =  AssistantEntryRepository.loadAll();
-                holder.a.setBackgroundColor(Color.TRANSPARENT);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 // add the app to the db
                 AssistantEntry chatItem = new AssistantEntry();
@@ -123,14 +124,14 @@ public final class AppListAdapter extends RecyclerView.e_2 {
                 // Reloaded even after a failure, but the row still turns gray, so the colour can
                 // disagree with the store until the next bind.
                 adapter.chatItems = AssistantEntryRepository.loadAll();
-                holder.a.setBackgroundColor(Color.GRAY);
+                holder.itemView.setBackgroundColor(Color.GRAY);
             }
         }
 
     }
 
     // Inner Class: AppViewHolder
-    public static final class AppViewHolder extends RecyclerView.a0_2 {
+    public static final class AppViewHolder extends RecyclerView.ViewHolder {
 
         // Instance Variables
         public final TextView appName;

@@ -12,9 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,7 +31,7 @@ import java.util.List;
 /**
  * Dialog that lists installed launchable apps, with already added apps first.
  */
-public class AppPickerDialog extends m_2 {
+public class AppPickerDialog extends DialogFragment {
 
     public RecyclerView recyclerView;
     public SwipeRefreshLayout refreshLayout;
@@ -43,28 +42,25 @@ public class AppPickerDialog extends m_2 {
     public List<ApplicationInfo> installedApps = new ArrayList<>();
 
     @Override
-    public final void r() {
+    public final void onResume() {
         // The list is reloaded every time this runs.
         new LoadAppsTask().execute(new Void[0]);
-        D = true;
+        super.onResume();
     }
 
     @Override
-    public View v(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_app_picker, container, false);
-        u_2 fragment = this.t;
-        if (fragment != null) {
-            q_2 activity = (q_2) fragment.b;
-        }
+        FragmentActivity activity = getActivity();
 
-        Dialog dialog = this.d0;
+        Dialog dialog = getDialog();
         // requestFeature must be called before the window content is set, so it happens here while
         // the view is built.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Starts empty and is filled by LoadAppsTask.
         adapter = new AppListAdapter(new ArrayList());
         recyclerView = rootView.findViewById(R.id.recyclerViewApps);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         refreshLayout = rootView.findViewById(R.id.refresh_recyclerview);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
@@ -72,7 +68,7 @@ public class AppPickerDialog extends m_2 {
         refreshLayout.setRefreshing(true);
         rootView.findViewById(R.id.viewOk).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppPickerDialog.this.O(false, false);
+                AppPickerDialog.this.dismiss();
             }
         });
         return rootView;
@@ -101,7 +97,7 @@ public class AppPickerDialog extends m_2 {
                     apps.remove(0);
                 }
                 // The removal count is passed along so the view can drop the old rows.
-                adapter.a.d(size);
+                adapter.notifyItemRangeRemoved(0, size);
             }
             super.onPreExecute();
         }
@@ -157,8 +153,8 @@ public class AppPickerDialog extends m_2 {
             AppListAdapter adapter = AppPickerDialog.this.adapter;
             List<ApplicationInfo> installedApps = AppPickerDialog.this.installedApps;
             adapter.apps.addAll(installedApps);
-            // With an empty result this passes -1.
-            adapter.a.c(installedApps.size() - 1);
+            // Every loaded app is inserted after the rows removed in onPreExecute.
+            adapter.notifyItemRangeInserted(0, installedApps.size());
             AppPickerDialog.this.refreshLayout.setRefreshing(false);
             super.onPostExecute(result);
         }

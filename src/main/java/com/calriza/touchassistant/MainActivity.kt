@@ -22,39 +22,35 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.activity.k
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.y_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.dhaval2404.colorpicker.ColorPickerView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.navigation.NavigationView
+import com.google.android.play.core.review.testing.FakeReviewManager
 import com.calriza.touchassistant.scheduler.ServiceScheduler
 import com.calriza.touchassistant.service.AppAssistantService
 import com.calriza.touchassistant.service.AssistantTouchService
 import com.calriza.touchassistant.widget.SeekBarCalriZa
 
-import d.b_2
-import d.e_2
-import d.i_2
-
-import g0.ForegroundServiceStarter
+import compat.ForegroundServiceStarter
 
 import java.util.ArrayDeque
 import java.util.ArrayList
 
-import o1.f_2
-import o1.g_2
-import o1.h_2
-
 import t2.TaskCompleteListener
 
 import ui.picker.AppPickerDialog
-import b3.AssistantEntryRepository
-import c3.JobServiceHelper
+import model.AssistantEntryRepository
+import helpers.JobServiceHelper
 import f1.ColorChangeListener
 import f1.ColorDialogButtonListener
 import f1.ColorPickerDialog
@@ -67,7 +63,7 @@ import z2.DeferredRestartTask
 import z2.ShortcutLocationPicker
 import z2.ShortcutSaveListener
 
-class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
+class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     public lateinit var colorPreview: CardView
 
@@ -79,7 +75,7 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
 
     public lateinit var drawerLayout: DrawerLayout
 
-    public lateinit var drawerToggle: b_2
+    public lateinit var drawerToggle: ActionBarDrawerToggle
 
     public var deferredRestart: DeferredRestartTask? = null
 
@@ -152,17 +148,13 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
         when (view.id) {
             R.id.cardViewChooseApps -> {
                 val appPickerDialog = AppPickerDialog()
-                val fragmentManager: y_2 = q.a.e
+                val fragmentManager: FragmentManager = supportFragmentManager
                 val name = AppPickerDialog::class.java.name
                 // Show the picker as a dialog fragment
-                appPickerDialog.f0 = false
-                appPickerDialog.g0_3 = true
-                val transaction = androidx.fragment.app.a_2(fragmentManager)
-                transaction.e(0, appPickerDialog, name, 1)
-                transaction.d(false)
+                appPickerDialog.show(fragmentManager, name)
                 appPickerDialog.dismissListener = object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialogInterface: DialogInterface?) {
-                        val size = AssistantEntryRepository.getSelectedApps().size
+                        val size = AssistantEntryRepository.loadAll().size
                         // The label changes with the count: 0 shows a prompt in the accent color,
                         // 1 is singular, and any other count is plural.
                         this@MainActivity.appCountText.text = "$size apps selected"
@@ -193,14 +185,14 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
                 val colorShape = ColorPickerShape.SQAURE
                 // The saved color falls back to colorPrimaryDark when none is stored, and it is
                 // handed to the dialog as a string.
-                val colorHex = k.r(AppTouchAssistant.preferences.getInt("assistantColor", x.a_2.c.a(this, R.color.colorPrimaryDark)))
+                val colorHex = String.format("#%06X", 0xFFFFFF and AppTouchAssistant.preferences.getInt("assistantColor", ContextCompat.getColor(this, R.color.colorPrimaryDark)))
 
                 val buttonListener = object : ColorSelectedListener {
                     override fun a(tag: String?, selectedColor: Int) {
                         // commit writes synchronously, so the preview read on the next line sees
                         // the new color.
                         AppTouchAssistant.preferences.edit().putInt("assistantColor", selectedColor).commit()
-                        this@MainActivity.colorPreview.setCardBackgroundColor(AppTouchAssistant.preferences.getInt("assistantColor", x.a_2.c.a(this@MainActivity, R.color.white)))
+                        this@MainActivity.colorPreview.setCardBackgroundColor(AppTouchAssistant.preferences.getInt("assistantColor", ContextCompat.getColor(this@MainActivity, R.color.white)))
                         // The service is stopped before it is started again so that it rebuilds
                         // with the newly saved color. A plain start on a running service would not
                         // recreate it.
@@ -219,25 +211,24 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
                     colorShape
                 )
 
-                val builder = androidx.appcompat.app.b_2.a_2(this)
-                builder.a.apply {
-                    this.e = "Choose color"
-                    this.j = btnminus
-                    this.k = null
+                val builder = AlertDialog.Builder(this)
+                builder.apply {
+                    this.setTitle("Choose color")
+                    this.setNegativeButton(btnminus, null)
                 }
                 val layoutInflater = LayoutInflater.from(this)
                 val alertDialogLayout = layoutInflater.inflate(R.layout.dialog_color_picker, null)
-                builder.a.p = alertDialogLayout
+                builder.setView(alertDialogLayout)
                 val colorPickerView = alertDialogLayout.findViewById<ColorPickerView>(R.id.colorPicker)
                 val colorPreview = alertDialogLayout.findViewById<MaterialCardView>(R.id.colorView)
                 val rvRecentColors = alertDialogLayout.findViewById<RecyclerView>(R.id.recentColorsRV)
 
                 // Start from the saved color, or grey when there is none
                 var initialColor: Int
-                if (!s3.c.U(colorHex)) {
+                if (!colorHex.isBlank()) {
                     initialColor = Color.parseColor(colorHex)
                 } else {
-                    initialColor = x.a_2.c.a(this, R.color.grey_500)
+                    initialColor = ContextCompat.getColor(this, R.color.grey_500)
                 }
                 colorPreview.setCardBackgroundColor(initialColor)
                 colorPickerView.setColor(initialColor)
@@ -256,35 +247,32 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
                 rvRecentColors.adapter = recentColorAdapter
 
                 val onClickListener = ColorDialogButtonListener(colorPickerView, dialog, recentColorStore)
-                builder.a.apply {
-                    this.h = btnplus
-                    this.i = onClickListener
+                builder.apply {
+                    this.setPositiveButton(btnplus, onClickListener)
                 }
-                val alertDialog = builder.a()
+                val alertDialog = builder.create()
                 alertDialog.show()
 
                 // Tint the dialog buttons once they exist
-                val positiveButtonTextColor = x.a_2.c.a(alertDialog.context, R.color.positiveButtonTextColor)
+                val positiveButtonTextColor = ContextCompat.getColor(alertDialog.context, R.color.positiveButtonTextColor)
                 // The buttons exist only after show(), which is why they are tinted here and not
                 // on the builder.
-                alertDialog.f.k_2?.setTextColor(positiveButtonTextColor)
-                val negativeButtonTextColor = x.a_2.c.a(alertDialog.context, R.color.negativeButtonTextColor)
-                alertDialog.f.o?.setTextColor(negativeButtonTextColor)
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(positiveButtonTextColor)
+                val negativeButtonTextColor = ContextCompat.getColor(alertDialog.context, R.color.negativeButtonTextColor)
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(negativeButtonTextColor)
             }
             R.id.cardViewCreateShortcut -> {
-                val builder = androidx.appcompat.app.b_2.a_2(this)
-                builder.a.apply {
-                    c = R.mipmap.ic_launcher
-                    e = "Location on screen"
-                    m = applicationContext.resources.getStringArray(R.array.slider_control_location_array)
+                val builder = AlertDialog.Builder(this)
+                builder.apply {
+                    setIcon(R.mipmap.ic_launcher)
+                    setTitle("Location on screen")
+                    val m = applicationContext.resources.getStringArray(R.array.slider_control_location_array)
                     // Location index 7 is the default when no location is saved.
-                    r = AppTouchAssistant.preferences.getInt("assisantLocation", 7)
-                    o = ShortcutLocationPicker()
-                    q = true
-                    h = "Save"
-                    i = ShortcutSaveListener(this@MainActivity)
+                    val r = AppTouchAssistant.preferences.getInt("assisantLocation", 7)
+                    setSingleChoiceItems(m, r, ShortcutLocationPicker())
+                    setPositiveButton("Save", ShortcutSaveListener(this@MainActivity))
                 }
-                builder.a().show()
+                builder.create().show()
             }
             R.id.cardViewRateUs -> {
                 val appPackageName = packageName
@@ -312,44 +300,15 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
 
         val drawerLayout = findViewById<DrawerLayout>(R.id.my_drawer_layout)
         this.drawerLayout = drawerLayout
-        this.drawerToggle = b_2(this, drawerLayout)
+        this.drawerToggle = ActionBarDrawerToggle(this, drawerLayout, R.string.nav_open, R.string.nav_close)
         // Register the toggle as a drawer listener
-        if (this.drawerLayout.u == null) {
-            this.drawerLayout.u = ArrayList()
-        }
-        this.drawerLayout.u.add(this.drawerToggle)
+        this.drawerLayout.addDrawerListener(this.drawerToggle)
 
         // Sync the toggle indicator with the drawer's current state
-        val toggle = this.drawerToggle
-        val toggleDrawerLayout = toggle.b
-        // 8388611 is the START gravity value, so this looks up the start-edge drawer. The
-        // indicator is set fully open (1.0) or closed (0.0) to match it.
-        val startDrawer = toggleDrawerLayout.e(8388611)
-        toggle.e(if (startDrawer != null && DrawerLayout.n(startDrawer)) 1.0f else 0.0f)
-        val startDrawerAfter = toggleDrawerLayout.e(8388611)
-        val descriptionRes = if (startDrawerAfter != null && DrawerLayout.n(startDrawerAfter)) toggle.e else toggle.d_4
-        val warnedHomeAsUp = toggle.f
-        val toggleDelegate = toggle.a
-        // This warning is logged at most once per toggle, because the flag is set right after the
-        // first time.
-        if (!warnedHomeAsUp && !toggleDelegate.a()) {
-            Log.w(
-                "ActionBarDrawerToggle",
-                "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);"
-            )
-            toggle.f = true
-        }
-        toggleDelegate.b(toggle.c_3, descriptionRes)
+        this.drawerToggle.syncState()
 
         // Show the home-as-up button in the action bar
-        val delegate = r() as i_2
-        delegate.N()
-        val actionBar = delegate.p
-        val displayOptions = actionBar.e.o()
-        actionBar.h = true
-        // -5 is every bit except 4. The expression clears the home-as-up display bit and then sets
-        // it, leaving all other display options unchanged.
-        actionBar.e.m((displayOptions and -5) or 4)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<NavigationView>(R.id.navigationMenu).setNavigationItemSelectedListener(this)
 
         // The saved height overrides the field's initial 291 and defaults to 300 when unset. The
@@ -389,40 +348,9 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
         findViewById<View>(R.id.cardViewChooseApps).setOnClickListener(this)
         findViewById<View>(R.id.cardViewCreateShortcut).setOnClickListener(this)
 
-        y2.a_2(this)
-        // An empty broadcast intent with FLAG_IMMUTABLE. Apps targeting Android 12 and later must
-        // state mutability on every PendingIntent.
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
-        val taskResult = x2.b_2(pendingIntent, false)
-        // Complete the task with its result and attach the completion listener
-        val task = h_2<Any>()
-        // The result and the completed flag are written under the task's lock, so a reader holding
-        // that lock never sees the flag without the result.
-        synchronized(task.a) {
-            task.a()
-            task.c = true
-            task.d = taskResult
-        }
-        task.b.a(task)
-        val completeListener = TaskCompleteListener(this)
-        val executor: g_2 = o1.b_2.a
-        val listenerQueue: f_2 = task.b
-        val queuedListener = o1.d_2(executor, completeListener)
-        // The listener queue is created lazily under its own lock before the listener is enqueued.
-        synchronized(listenerQueue.a) {
-            if (listenerQueue.b == null) {
-                listenerQueue.b = ArrayDeque()
-            }
-            listenerQueue.b.add(queuedListener)
-        }
-        // The task was already completed above. Re-checking under the lock and draining the queue
-        // again makes sure the listener added after completion still runs.
-        val isComplete = synchronized(task.a) {
-            task.c
-        }
-        if (isComplete) {
-            task.b.a(task)
-        }
+        // Requests a review and hands the result to the completion listener on the main thread.
+        val task = FakeReviewManager(this).requestReviewFlow()
+        task.addOnCompleteListener(TaskCompleteListener(this))
 
         JobServiceHelper.initialize(applicationContext)
         val context = applicationContext
@@ -447,7 +375,7 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
         } else {
             stopService(Intent(this, AssistantTouchService::class.java))
         }
-        val size = AssistantEntryRepository.getSelectedApps().size
+        val size = AssistantEntryRepository.loadAll().size
         appCountText.text = "$size apps selected"
         if (size == 0) {
             appCountText.text = "please select apps"
@@ -457,7 +385,7 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
             appCountText.text = "$size app selected"
         }
 
-        colorPreview.setCardBackgroundColor(AppTouchAssistant.preferences.getInt("assistantColor", x.a_2.c.a(this, R.color.colorPrimaryDark)))
+        colorPreview.setCardBackgroundColor(AppTouchAssistant.preferences.getInt("assistantColor", ContextCompat.getColor(this, R.color.colorPrimaryDark)))
         // The preference listener is registered last, after the sliders are set up, so their
         // initial setup does not pass through this listener to trigger restarts.
         AppTouchAssistant.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener)
@@ -468,7 +396,7 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
         val handled: Boolean
         // A null item, or any item that is not home, falls through to the superclass.
         if (menuItem != null && menuItem.itemId == android.R.id.home) {
-            this.drawerToggle.f()
+            this.drawerToggle.onOptionsItemSelected(menuItem)
             handled = true
         } else {
             handled = false
@@ -476,24 +404,28 @@ class MainActivity : e_2(), NavigationView.a_2, View.OnClickListener {
         return if (handled) true else super.onOptionsItemSelected(menuItem)
     }
 
+    public override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        this.drawerLayout.closeDrawers()
+        return true
+    }
+
     fun checkOverlayPermission() {
         if (!Settings.canDrawOverlays(this)) {
-            val builder = androidx.appcompat.app.b_2.a_2(this)
+            val builder = AlertDialog.Builder(this)
             val str = "System overlay permission require to lock the screen touch, Press Yes and On next screen, please enable System Overlay permission for " + getString(R.string.app_name)
-            builder.a.apply {
-                g = str
-                e = "Permission"
-                c = R.mipmap.ic_launcher
-                h = a.getText(android.R.string.yes)
-                i = object : DialogInterface.OnClickListener {
+            builder.apply {
+                setMessage(str)
+                setTitle("Permission")
+                setIcon(R.mipmap.ic_launcher)
+                setPositiveButton(context.getText(android.R.string.yes), object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         // Request code 5543 marks the return from the system overlay-permission
                         // screen for this app's package.
                         startActivityForResult(Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:$packageName")), 5543)
                     }
-                }
+                })
             }
-            builder.a().show()
+            builder.create().show()
         }
     }
 

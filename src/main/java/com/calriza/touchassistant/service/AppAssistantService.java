@@ -28,8 +28,8 @@ import com.calriza.touchassistant.R;
 import listeners.AssistantTouchListener;
 import listeners.LeaveAnimationListener;
 
-import database.AssistantEntry;
-import database.AssistantEntryRepository;
+import model.AssistantEntry;
+import model.AssistantEntryRepository;
 
 import ui.picker.AppIconAdapter;
 
@@ -170,14 +170,14 @@ public class AppAssistantService extends Service {
                 }
 
 
-            // Built from stored entries; a type of -1 marks the fallback entry made below.
-            ArrayList<AssistantEntry> noteList = AssistantEntryRepository.getEntries();
+            // Built from stored entries; an id of -1 marks the fallback entry made below, which has nothing to delete.
+            ArrayList<AssistantEntry> noteList = AssistantEntryRepository.loadAll();
 
             // With nothing saved, show a single entry for this app
             if (noteList.size() == 0) {
                 AssistantEntry assistantEntry = new AssistantEntry();
-                assistantEntry.packageName = getPackageName();
-                assistantEntry.type = -1;
+                assistantEntry.content = getPackageName();
+                assistantEntry.id = -1;
                 noteList = new ArrayList<>();
                 noteList.add(assistantEntry);
             }
@@ -186,7 +186,7 @@ public class AppAssistantService extends Service {
             // The column count for the grid.
             int fields = AppTouchAssistant.preferences.getInt("assistatntFields", 1);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(fields);
+            GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), fields);
             this.noteList.setLayoutManager(layoutManager);
             this.noteList.setAdapter(noteAdapter);
 

@@ -10,7 +10,7 @@ for aar in $T/aars/*.aar; do
     d=$T/aars/$(basename "$aar" .aar)
     rm -rf "$d"; unzip -q -o "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes -x 'META-INF/MANIFEST.MF'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes
     done
     if [ -d "$d/res" ]; then
         find "$d/res" -name '*.xml' -exec sed -i -E \

@@ -25,7 +25,10 @@ public final class RecentColorsAdapter extends RecyclerView.Adapter<RecyclerView
         float density = parent.getResources().getDisplayMetrics().density;
         int size = Math.round(36 * density);
         int margin = Math.round(4 * density);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
+        // Taken from the layout manager, whose own kind of params it checks for.
+        RecyclerView.LayoutParams params = ((RecyclerView) parent).getLayoutManager().generateDefaultLayoutParams();
+        params.width = size;
+        params.height = size;
         params.setMargins(margin, margin, margin, margin);
         swatch.setLayoutParams(params);
         return new RecyclerView.ViewHolder(swatch) {};

@@ -229,16 +229,19 @@ public class MainActivityTest {
         assertEquals(3, picker.recyclerView.getChildCount());
         assertFalse(picker.refreshLayout.isRefreshing());
 
-        // A tap stores Alpha; a swipe reloads the list with both stored apps first.
+        // Taps remove Zulu and store Alpha; a swipe reloads the list with Alpha first and the rest by label.
+        picker.recyclerView.getChildAt(0).performClick();
         picker.recyclerView.getChildAt(1).performClick();
         new RefreshListener(picker).onRefresh();
         idle(100);
-        assertEquals("com.example.alpha", picker.adapter.apps.get(1).packageName);
+        shown.clear();
+        for (ApplicationInfo info : picker.adapter.apps) shown.add(info.packageName);
+        assertEquals(List.of("com.example.alpha", app.getPackageName(), "com.example.zulu"), shown);
         assertEquals(3, picker.recyclerView.getChildCount());
 
         picker.rootView.findViewById(R.id.viewOk).performClick();
         idle(100);
-        assertEquals("2 apps selected", text(activity, R.id.txtViewAppCount));
+        assertEquals("1 app selected", text(activity, R.id.txtViewAppCount));
         Intent preview = shadowOf(app).getNextStartedService();
         assertEquals(AppAssistantService.class.getName(), preview.getComponent().getClassName());
         assertEquals("previewOnly", preview.getAction());

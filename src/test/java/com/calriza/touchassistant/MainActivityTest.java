@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calriza.touchassistant.TestDevice.idle;
+import static com.calriza.touchassistant.TestDevice.nextStartedService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +29,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calriza.touchassistant.data.ChatContentProvider;
 import com.calriza.touchassistant.service.AppAssistantService;
 import com.calriza.touchassistant.service.AssistantTouchService;
 import com.github.dhaval2404.colorpicker.ColorPickerView;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,35 +73,6 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private String nextStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    private void store(String packageName) {
-        ContentValues values = new ContentValues();
-        values.put("chatContent", packageName);
-        app.getContentResolver().insert(ChatContentProvider.chatsUri, values);
-    }
-
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -117,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void opensWithTheSavedValues() {
-        store("com.example.one");
+        TestDevice.store("com.example.one");
         prefs.edit().putInt("assistantColor", Color.BLUE).putBoolean("assistantMainStart", true)
                 .putInt("assistantHeight", 200).putInt("assisantVisibility", 60).putInt("assistatntFields", 3).commit();
         MainActivity activity = start();
@@ -129,7 +97,7 @@ public class MainActivityTest {
         assertEquals(60 / 2, ((SeekBar) activity.findViewById(R.id.seekBarViewVisibility)).getProgress());
         assertEquals(3, ((SeekBar) activity.findViewById(R.id.seekBarViewColumns)).getProgress());
 
-        store("com.example.two");
+        TestDevice.store("com.example.two");
         assertEquals("2 apps selected", text(start(), R.id.txtViewAppCount));
     }
 
@@ -216,9 +184,9 @@ public class MainActivityTest {
     @Test
     public void appPickerListsStoredAppsFirstAndTogglesThem() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        install("com.example.zulu", "Zulu");
-        install("com.example.alpha", "Alpha");
-        store("com.example.zulu");
+        TestDevice.install("com.example.zulu", "Zulu");
+        TestDevice.install("com.example.alpha", "Alpha");
+        TestDevice.store("com.example.zulu");
         MainActivity activity = start();
         activity.findViewById(R.id.cardViewChooseApps).performClick();
         idle(100);

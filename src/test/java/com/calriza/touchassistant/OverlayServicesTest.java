@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calriza.touchassistant.TestDevice.idle;
+import static com.calriza.touchassistant.TestDevice.nextStartedService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -25,7 +23,6 @@ import android.view.WindowManager;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.calriza.touchassistant.data.ChatContentProvider;
 import com.calriza.touchassistant.scheduler.ServiceScheduler;
 import com.calriza.touchassistant.service.AppAssistantService;
 import com.calriza.touchassistant.service.AssistantTouchService;
@@ -39,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import model.AssistantEntry;
 
@@ -63,26 +59,6 @@ public class OverlayServicesTest {
 
     private AppAssistantService startCard(String action) {
         return Robolectric.buildService(AppAssistantService.class, new Intent(action)).create().startCommand(0, 1).get();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private String nextStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    private void installLaunchable(String packageName) {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        ContentValues values = new ContentValues();
-        values.put("chatContent", packageName);
-        app.getContentResolver().insert(ChatContentProvider.chatsUri, values);
     }
 
     @Test
@@ -153,8 +129,10 @@ public class OverlayServicesTest {
 
     @Test
     public void cardShowsStoredAppsAndATapLaunchesOneAndClosesCard() {
-        installLaunchable("com.example.one");
-        installLaunchable("com.example.two");
+        for (String name : new String[] {"com.example.one", "com.example.two"}) {
+            TestDevice.install(name, name);
+            TestDevice.store(name);
+        }
         prefs.edit().putInt("assistatntFields", 3).putInt("assisantLocation", 1).commit();
         AppAssistantService card = startCard(null);
         idle(300);

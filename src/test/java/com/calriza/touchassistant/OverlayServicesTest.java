@@ -73,6 +73,7 @@ public class OverlayServicesTest {
         assertEquals(20, params.width);
         assertEquals(200, params.height);
         assertEquals(0.4f, service.sliderView.getAlpha(), 0.001f);
+        assertEquals(R.drawable.left_slider, shadowOf(service.sliderView.getBackground()).getCreatedFromResId());
     }
 
     @Test

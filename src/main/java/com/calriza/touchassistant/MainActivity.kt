@@ -1,6 +1,5 @@
 package com.calriza.touchassistant
 
-import android.app.PendingIntent
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ActivityNotFoundException
@@ -15,7 +14,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -42,9 +40,6 @@ import com.calriza.touchassistant.service.AssistantTouchService
 import com.calriza.touchassistant.widget.SeekBarCalriZa
 
 import compat.ForegroundServiceStarter
-
-import java.util.ArrayDeque
-import java.util.ArrayList
 
 import t2.TaskCompleteListener
 

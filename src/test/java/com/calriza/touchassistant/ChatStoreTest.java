@@ -96,12 +96,13 @@ public class ChatStoreTest {
             assertEquals("b", cursor.getString(cursor.getColumnIndexOrThrow("chatContent")));
         }
 
-        // Update by id, with a selection that leaves the row out, and by selection alone.
+        // Update by id, with selections that leave the row out and keep it, and by selection alone.
         ContentValues done = new ContentValues();
         done.put("chatStatus", 1);
         assertEquals(1, resolver.update(first, done, null, null));
         assertEquals(0, resolver.update(second, done, "chatContent='x'", null));
-        assertEquals(2, resolver.update(chats, done, "chatStatus=?", new String[] {"1"}));
+        assertEquals(1, resolver.update(second, done, "chatContent=?", new String[] {"b"}));
+        assertEquals(3, resolver.update(chats, done, "chatStatus=?", new String[] {"1"}));
 
         // Delete by id with and without a selection, then by selection.
         assertEquals(0, resolver.delete(second, "chatContent=?", new String[] {"x"}));

@@ -179,11 +179,11 @@ public class ChatContentProvider extends ContentProvider {
                 id = uri.getLastPathSegment();
                 selectionCombine = new StringBuilder("_id="+id).toString();
                 if (!TextUtils.isEmpty(selection)) {
-                    // The id test comes first, and selectionArgs are not passed below, so a caller
-                    // selection with ? placeholders has nothing bound to it.
+                    // The id test comes first and has no placeholders, so selectionArgs still
+                    // line up with the caller selection's ? placeholders.
                     selectionCombine += " AND "+selection;
                 }
-                rowsDeleted = db.update("ChatHistory", contentValues, selectionCombine, null);
+                rowsDeleted = db.update("ChatHistory", contentValues, selectionCombine, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Error : URI Wrong");

@@ -76,11 +76,13 @@ public final class AppIconAdapter extends RecyclerView.Adapter {
             name_view.setText(display_name);
             Drawable icon = appInfo.loadIcon(AppTouchAssistant.packageManager);
             vHolder.appIcon.setImageDrawable(icon);
-            // Bound only when the package resolves; a missing package leaves the holder's earlier
-            // contents and listener in place.
+            // Bound only when the package resolves; a missing package gets a blank row below.
             vHolder.iconCard.setOnClickListener(new LaunchClickListener(this, chatItem));
         } catch (PackageManager.NameNotFoundException ex) {
-            // the app is no longer installed, so drop its stored entry
+            // the app is no longer installed, so blank the row and drop its stored entry
+            vHolder.appName.setText("");
+            vHolder.appIcon.setImageDrawable(null);
+            vHolder.iconCard.setOnClickListener(null);
             int chatId = chatItem.id;
             // -1 marks an entry with no stored id, so there is nothing to delete.
             if (chatId != -1) {

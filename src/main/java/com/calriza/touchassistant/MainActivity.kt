@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Point
 import android.net.Uri
@@ -67,6 +68,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     public lateinit var notificationText: TextView
 
     public lateinit var appCountText: TextView
+
+    public lateinit var appCountColors: ColorStateList
 
     public lateinit var drawerLayout: DrawerLayout
 
@@ -153,6 +156,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // The label changes with the count: 0 shows a prompt in the accent color,
                         // 1 is singular, and any other count is plural.
                         this@MainActivity.appCountText.text = "$size apps selected"
+                        this@MainActivity.appCountText.setTextColor(this@MainActivity.appCountColors)
                         if (size == 0) {
                             this@MainActivity.appCountText.text = "please select apps"
                             this@MainActivity.appCountText.setTextColor(this@MainActivity.resources.getColor(R.color.colorAccent))
@@ -337,6 +341,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<View>(R.id.cardViewRateUs).setOnClickListener(this)
         findViewById<View>(R.id.cardViewColor).setOnClickListener(this)
         appCountText = findViewById(R.id.txtViewAppCount)
+        appCountColors = appCountText.textColors
         this.notificationIcon = findViewById<ImageView>(R.id.imgViewStartNotification)
         this.notificationText = findViewById<TextView>(R.id.txtViewStartNotification)
         findViewById<View>(R.id.cardViewStartNotification).setOnClickListener(this)
@@ -384,6 +389,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The preference listener is registered last, after the sliders are set up, so their
         // initial setup does not pass through this listener to trigger restarts.
         AppTouchAssistant.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener)
+    }
+
+    public override fun onDestroy() {
+        AppTouchAssistant.preferences.unregisterOnSharedPreferenceChangeListener(this.preferenceListener)
+        super.onDestroy()
     }
 
     public override fun onOptionsItemSelected(menuItem: MenuItem?): Boolean {

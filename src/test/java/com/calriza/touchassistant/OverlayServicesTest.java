@@ -107,7 +107,7 @@ public class OverlayServicesTest {
         AssistantTouchService denied = startSlider();
         assertEquals("System overlay permission require for gesture control.", ShadowToast.getTextOfLatestToast());
         assertNull(denied.sliderView);
-        assertFalse(shadowOf(denied).isStoppedBySelf());
+        assertTrue(shadowOf(denied).isStoppedBySelf());
     }
 
     @Test

@@ -97,7 +97,8 @@ public class AppAssistantService extends Service {
         }
         if (!Settings.canDrawOverlays(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "System overlay permission require to show Touch Assistant.", Toast.LENGTH_LONG).show();
-            // Leaves the service running with nothing shown; it does not stop itself here.
+            // Nothing can be shown, so the service stops itself.
+            stopSelf();
             return START_NOT_STICKY;
         }
         // Read but not used below.
@@ -190,11 +191,12 @@ public class AppAssistantService extends Service {
             this.noteList.setLayoutManager(layoutManager);
             this.noteList.setAdapter(noteAdapter);
 
-            // Any failure from inflate to addView is swallowed, leaving no view shown.
+            // Any failure from inflate to addView stops the service, as no view is shown.
             windowManager.addView(rootView, layoutParams);
 
             runEnterAnimation();
         } catch (Exception e) {
+            stopSelf();
 
         }
 

@@ -95,7 +95,7 @@ public class AssistantTouchService extends Service implements GestureDetector.On
             return START_STICKY;
         }
 
-        // The toast is the only feedback; the service stays up with no view.
+        // The toast is the only feedback; with no view to show, the service stops itself.
         if (!Settings.canDrawOverlays(getApplicationContext())) {
             try {
                 Toast.makeText(getApplicationContext(), "System overlay permission require for gesture control.", Toast.LENGTH_LONG).show();
@@ -111,6 +111,7 @@ public class AssistantTouchService extends Service implements GestureDetector.On
 
                        }
             }
+            stopSelf();
             return START_NOT_STICKY;
         }
         // Removes the old slider before adding a new one so restarts do not stack overlays.
@@ -218,6 +219,7 @@ public class AssistantTouchService extends Service implements GestureDetector.On
             sliderView.setAlpha(AppTouchAssistant.preferences.getInt("assisantVisibility", 50) / 100.0f);
             windowManager.addView(sliderView, layoutParams);
         } catch (Exception e) {
+            stopSelf();
 
         }
         return START_STICKY;

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.calriza.touchassistant.scheduler.AlarmBroadcastReceiver;
 import com.calriza.touchassistant.service.AssistantTouchService;
 
-import compat.ForegroundServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Keeps the slider service running: the daily job and a repeating alarm both start it, and it
@@ -18,7 +18,7 @@ import compat.ForegroundServiceStarter;
 public final class JobServiceHelper {
 
     public static void runScheduledJob(Context context) {
-        ForegroundServiceStarter.startForegroundService(context, new Intent(context, AssistantTouchService.class));
+        ContextCompat.startForegroundService(context, new Intent(context, AssistantTouchService.class));
     }
 
     // Arms the repeating alarm that fires AlarmBroadcastReceiver; arming it again replaces it.

@@ -40,8 +40,6 @@ import com.calriza.touchassistant.service.AppAssistantService
 import com.calriza.touchassistant.service.AssistantTouchService
 import com.calriza.touchassistant.widget.SeekBarCalriZa
 
-import compat.ForegroundServiceStarter
-
 import t2.TaskCompleteListener
 
 import ui.picker.AppPickerDialog
@@ -132,7 +130,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // From API 26, starting a service from the background requires a foreground-service
             // start. Older versions use a plain startService.
             if (Build.VERSION.SDK_INT >= 26) {
-                ForegroundServiceStarter.startForegroundService(AppTouchAssistant.context, intent)
+                ContextCompat.startForegroundService(AppTouchAssistant.context, intent)
             } else {
                 AppTouchAssistant.context.startService(intent)
             }

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.calriza.touchassistant.service.AssistantTouchService;
 
-import compat.ForegroundServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Restarts the edge slider service when an alarm fires.
@@ -20,7 +20,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // From API 26 a background start must go through the foreground path, and the service then
         // calls startForeground.
         if (Build.VERSION.SDK_INT >= 26) {
-            ForegroundServiceStarter.startForegroundService(context, serviceIntent);
+            ContextCompat.startForegroundService(context, serviceIntent);
         } else {
             context.startService(serviceIntent);
         }

@@ -18,16 +18,14 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.calriza.touchassistant.AppTouchAssistant;
 import com.calriza.touchassistant.R;
 
-import graphics.CompatDrawables.DrawableTintCompat;
-
 import listeners.GestureTouchListener;
 import listeners.SliderClickListener;
-
-import resources.ResourceDrawables;
 
 /**
  * Keeps the slim edge slider overlay; a fling on it opens the card service.
@@ -180,8 +178,8 @@ public class AssistantTouchService extends Service implements GestureDetector.On
             sliderView = inflater.inflate(R.layout.slider_main, null);
             sliderView.setOnTouchListener(new GestureTouchListener(AssistantTouchService.this));
             sliderView.setOnClickListener(new SliderClickListener(AssistantTouchService.this));
-            Drawable drawable = ResourceDrawables.getDrawable(context, icon);
-            DrawableTintCompat.setTint(drawable, AppTouchAssistant.preferences.getInt("assistantColor", getResources().getColor(R.color.colorPrimaryDark)));
+            Drawable drawable = ContextCompat.getDrawable(context, icon);
+            DrawableCompat.setTint(drawable, AppTouchAssistant.preferences.getInt("assistantColor", getResources().getColor(R.color.colorPrimaryDark)));
             sliderView.setBackground(drawable);
 
             location = AppTouchAssistant.preferences.getInt("assisantLocation", 7);

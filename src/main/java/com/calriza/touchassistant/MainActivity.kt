@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val intent = Intent(AppTouchAssistant.context, AssistantTouchService::class.java)
             // From API 26, starting a service from the background requires a foreground-service
             // start. Older versions use a plain startService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(AppTouchAssistant.context, intent)
             } else {
                 AppTouchAssistant.context.startService(intent)
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // later, as elsewhere.
                         val intent = Intent(this@MainActivity, AppAssistantService::class.java)
                         intent.action = "previewOnly"
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             this@MainActivity.startForegroundService(intent)
                         } else {
                             this@MainActivity.startService(intent)

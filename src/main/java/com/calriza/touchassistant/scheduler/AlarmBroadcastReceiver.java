@@ -19,7 +19,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Intent serviceIntent = new Intent(context, AssistantTouchService.class);
         // From API 26 a background start must go through the foreground path, and the service then
         // calls startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, serviceIntent);
         } else {
             context.startService(serviceIntent);

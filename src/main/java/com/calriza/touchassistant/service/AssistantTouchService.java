@@ -253,7 +253,7 @@ public class AssistantTouchService extends Service implements GestureDetector.On
         // On API 26 and above this must be a foreground start, and AppAssistantService then calls
         // startForeground.
         Intent serviceIntent = new Intent(this, AppAssistantService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(serviceIntent);
         } else {
             startService(serviceIntent);

@@ -165,25 +165,24 @@ public class ChatContentProvider extends ContentProvider {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        // Holds the number of updated rows despite its name.
-        int rowsDeleted = 0;
+        int rowsUpdated = 0;
         String id;
         String selectionCombine;
 
         switch (uriType) {
             case CHATS:
 
-                rowsDeleted = db.update("ChatHistory", contentValues, selection, selectionArgs);
+                rowsUpdated = db.update("ChatHistory", contentValues, selection, selectionArgs);
                 break;
             case CHAT_ID:
                 id = uri.getLastPathSegment();
-                selectionCombine = new StringBuilder("_id="+id).toString();
+                selectionCombine = "_id="+id;
                 if (!TextUtils.isEmpty(selection)) {
                     // The id test comes first and has no placeholders, so selectionArgs still
                     // line up with the caller selection's ? placeholders.
                     selectionCombine += " AND "+selection;
                 }
-                rowsDeleted = db.update("ChatHistory", contentValues, selectionCombine, selectionArgs);
+                rowsUpdated = db.update("ChatHistory", contentValues, selectionCombine, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Error : URI Wrong");
@@ -191,6 +190,6 @@ public class ChatContentProvider extends ContentProvider {
 
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return rowsDeleted;
+        return rowsUpdated;
     }
 }

@@ -55,7 +55,7 @@ public final class AppIconAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = this.inflater.inflate(R.layout.app_item, parent, false);
-        return (RecyclerView.ViewHolder) new AppIconViewHolder(v);
+        return new AppIconViewHolder(v);
     }
 
     @Override

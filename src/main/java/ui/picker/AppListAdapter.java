@@ -49,7 +49,7 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_item, parent, false);
-        return (RecyclerView.ViewHolder)(new AppViewHolder(view));
+        return new AppViewHolder(view);
     }
 
     @Override

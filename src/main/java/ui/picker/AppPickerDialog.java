@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -51,7 +50,6 @@ public class AppPickerDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_app_picker, container, false);
-        FragmentActivity activity = getActivity();
 
         Dialog dialog = getDialog();
         // requestFeature must be called before the window content is set, so it happens here while
@@ -104,7 +102,6 @@ public class AppPickerDialog extends DialogFragment {
 
         @Override
         public Object doInBackground(Object[] args) {
-            Void[] params = (Void[]) args;
             AppPickerDialog dialog = AppPickerDialog.this;
             // Runs off the main thread and writes dialog fields that onPostExecute reads
             // afterwards.

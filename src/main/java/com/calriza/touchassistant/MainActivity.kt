@@ -27,7 +27,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.dhaval2404.colorpicker.ColorPickerView
@@ -144,10 +143,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         when (view.id) {
             R.id.cardViewChooseApps -> {
                 val appPickerDialog = AppPickerDialog()
-                val fragmentManager: FragmentManager = supportFragmentManager
                 val name = AppPickerDialog::class.java.name
                 // Show the picker as a dialog fragment
-                appPickerDialog.show(fragmentManager, name)
+                appPickerDialog.show(supportFragmentManager, name)
                 appPickerDialog.dismissListener = object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialogInterface: DialogInterface?) {
                         val size = AssistantEntryRepository.loadAll().size
@@ -176,7 +174,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
             R.id.cardViewColor -> {
-                val dialogtitle = getString(R.string.material_dialog_title)
                 val btnplus = getString(R.string.material_dialog_positive_button)
                 val btnminus = getString(R.string.material_dialog_negative_button)
                 val colorShape = ColorPickerShape.SQAURE
@@ -244,9 +241,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 rvRecentColors.adapter = recentColorAdapter
 
                 val onClickListener = ColorDialogButtonListener(colorPickerView, dialog, recentColorStore)
-                builder.apply {
-                    this.setPositiveButton(btnplus, onClickListener)
-                }
+                builder.setPositiveButton(btnplus, onClickListener)
                 val alertDialog = builder.create()
                 alertDialog.show()
 

@@ -101,9 +101,6 @@ public class AppAssistantService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        // Read but not used below.
-        int durationInterval = AppTouchAssistant.preferences.getInt("assistantDuration", 5);
-
         boolean onlyPreview = false;
 
         // Assumes a non-null intent, which holds since the service returns START_NOT_STICKY and is

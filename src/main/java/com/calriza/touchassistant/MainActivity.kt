@@ -258,10 +258,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 builder.apply {
                     setIcon(R.mipmap.ic_launcher)
                     setTitle("Location on screen")
-                    val m = applicationContext.resources.getStringArray(R.array.slider_control_location_array)
+                    val locations = applicationContext.resources.getStringArray(R.array.slider_control_location_array)
                     // Location index 7 is the default when no location is saved.
-                    val r = AppTouchAssistant.preferences.getInt("assisantLocation", 7)
-                    setSingleChoiceItems(m, r, ShortcutLocationPicker())
+                    val savedLocation = AppTouchAssistant.preferences.getInt("assisantLocation", 7)
+                    setSingleChoiceItems(locations, savedLocation, ShortcutLocationPicker())
                     setPositiveButton("Save", ShortcutSaveListener(this@MainActivity))
                 }
                 builder.create().show()
